@@ -1188,7 +1188,7 @@ public final class GameScreen {
         	// This folds the counter into 0,1,2,3,4,3,2,1, so the sign moves between x = -6 and x
         	// = -2.
         	if ((offset = frameCounter & 7) > 4) offset = 8 - offset;
-        	goSprite.drawAnchored(g, offset - 6, 0, 10);
+        	goSprite.drawRightAligned(g, offset - 6, 0, 10);
         }
         
         
