@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Item;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -63,11 +64,20 @@ final class Phone
 		Thread.sleep(60);
 	}
 
+	/** Presses and releases a key within about one frame, so that a step is about one move. */
+	static void tap(int code) throws Exception
+	{
+		display().keyPressed(code);
+		Thread.sleep(60);
+		display().keyReleased(code);
+		Thread.sleep(60);
+	}
+
 	/** Selects the soft-key command with this label, the focused item's commands included. */
 	static void command(String label) throws Exception
 	{
 		Displayable d = current();
-		Method m = d.getClass().getDeclaredMethod("getCommands");
+		Method m = Displayable.class.getDeclaredMethod("getCommands");
 		m.setAccessible(true);
 		for (Object c : (Vector<?>) m.invoke(d))
 			if (((Command) c).getLabel().equals(label))
@@ -76,6 +86,24 @@ final class Phone
 				return;
 			}
 		throw new AssertionError("no command " + label + " on " + d);
+	}
+
+	/** A class of the running MIDlet's own (its statics are that start's). */
+	static Class<?> gameClass(String name) throws Exception
+	{
+		return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(name);
+	}
+
+	/**
+	 * Selects an item, as a phone does when its select key is pressed on it: its default command
+	 * goes to its ItemCommandListener. (MicroEmulator 2.0.4 never moves the focus to an ImageItem,
+	 * so the command is delivered here as the device delivers item commands.)
+	 */
+	static void select(Item item) throws Exception
+	{
+		Method wrap = Command.class.getDeclaredMethod("getItemCommand", Item.class);
+		wrap.setAccessible(true);
+		display().commandAction((Command) wrap.invoke(field(item, "defaultCommand"), item), current());
 	}
 
 	/** Reads a field of the game's own objects (their classes are the MIDlet's, loaded per start). */

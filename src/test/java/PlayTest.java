@@ -1,0 +1,183 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Jobs 6, 7, 9, 11 and 12: the main menu, help, level play, level clear and losing. */
+public class PlayTest
+{
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	private Object canvas;
+
+	@Before
+	public void firstStart() throws Exception
+	{
+		Phone.newRecordStore();
+		startToMenu();
+	}
+
+	private void startToMenu() throws Exception
+	{
+		Phone.start();
+		canvas = Phone.current();
+		assertTrue("the main menu shows", Phone.waitFor(5000, () -> menu() != null && (Boolean) Phone.field(canvas, "ready")));
+	}
+
+	private Object menu() throws Exception
+	{
+		return Phone.field(canvas, "mainMenu");
+	}
+
+	private int menuField(String name) throws Exception
+	{
+		return (Integer) Phone.field(menu(), name);
+	}
+
+	private Object level() throws Exception
+	{
+		return Phone.field(canvas, "levelScreen");
+	}
+
+	private int levelField(String name) throws Exception
+	{
+		return (Integer) Phone.field(level(), name);
+	}
+
+	private boolean flag(String name) throws Exception
+	{
+		return (Boolean) Phone.field(level(), name);
+	}
+
+	private Object music(String name) throws Exception
+	{
+		return Phone.field(Phone.gameClass("MusicPlayer"), name);
+	}
+
+	private void begin(int menuIndex) throws Exception
+	{
+		while (menuField("menuIndex") != menuIndex)
+			Phone.key(DOWN);
+		Phone.key(SOFT_LEFT);
+		assertTrue("a level opens", Phone.waitFor(5000, () -> level() != null && !flag("intro")));
+	}
+
+	/**
+	 * Walks right; in a wave, turns toward the nearest living enemy that can be hit and attacks,
+	 * until done or the time is up.
+	 */
+	private boolean fight(long millis, Phone.Check done) throws Exception
+	{
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;)
+		{
+			if (done.ok())
+				return true;
+			if (level() == null || !flag("waveActive"))
+			{
+				Phone.tap(RIGHT);
+				continue;
+			}
+			int x = levelField("playerWorldX"), nearest = Integer.MAX_VALUE;
+			int[] ex = (int[]) Phone.field(level(), "enemyX"), state = (int[]) Phone.field(level(), "enemyState");
+			for (int i = 0; i < levelField("activeEnemies"); i++)
+				if (state[i] != 0 && state[i] != 4 && state[i] < 7 && Math.abs(ex[i] - x) < Math.abs(nearest))
+					nearest = ex[i] - x;
+			if (nearest != Integer.MAX_VALUE && (nearest < 0) != flag("facingLeft"))
+				Phone.tap(nearest < 0 ? LEFT : RIGHT);
+			Phone.tap(FIRE);
+		}
+		return done.ok();
+	}
+
+	@Test
+	public void menuCursorWrapsBeginStartsLevelOneAndQuitEnds() throws Exception
+	{
+		Phone.key(UP);
+		assertEquals(4, menuField("menuIndex"));
+		Phone.key('8');
+		assertEquals(0, menuField("menuIndex"));
+		Phone.key('1');
+		Phone.key('3');
+		assertEquals(3, menuField("menuIndex"));
+		Phone.key('7');
+		Phone.key('9');
+		assertEquals(0, menuField("menuIndex"));
+		begin(0);
+		assertEquals(1, levelField("level"));
+		assertSame(music("bgMusic1"), music("currentMusic"));
+
+		startToMenu();
+		Phone.key(UP);
+		Phone.key(SOFT_LEFT);
+		assertTrue("Quit ends the MIDlet", Phone.waitFor(2000, Phone::closed));
+	}
+
+	@Test
+	public void helpHasTwoPagesAndRightSoftKeyGoesBack() throws Exception
+	{
+		begin3Help();
+		assertEquals(1, menuField("screen"));
+		assertEquals(0, menuField("helpPage"));
+		Phone.key(DOWN);
+		assertEquals(1, menuField("helpPage"));
+		Phone.key(DOWN);
+		assertEquals(0, menuField("helpPage"));
+		Phone.key(UP);
+		assertEquals(1, menuField("helpPage"));
+		Phone.key(SOFT_RIGHT);
+		assertEquals(0, menuField("screen"));
+	}
+
+	private void begin3Help() throws Exception
+	{
+		for (int i = 0; i < 3; i++)
+			Phone.key(DOWN);
+		Phone.key('5');
+	}
+
+	@Test
+	public void levelScrollsSpawnsWavesAndAttacksHit() throws Exception
+	{
+		begin(0);
+		int x = (Integer) Phone.field(level(), "playerWorldX");
+		assertTrue("walks and the camera follows", fight(10000, () -> levelField("cameraX") > 0));
+		assertTrue(levelField("playerWorldX") > x);
+		assertTrue("the column flag spawns a wave", fight(20000, () -> flag("waveActive")));
+		assertEquals(1, levelField("ownType"));
+		assertTrue("attacks kill the wave", fight(30000, () -> !flag("waveActive")));
+		assertEquals(0, levelField("remainingEnemies"));
+	}
+
+	@Test
+	public void clearingALevelSavesProgressForContinue() throws Exception
+	{
+		begin(0);
+		assertTrue("level 1 is cleared", fight(120000, () -> flag("levelComplete")));
+		assertTrue(Phone.waitFor(3000, () -> music("currentMusic") == music("winMusic")));
+		assertTrue("level 2 follows", Phone.waitFor(5000, () -> levelField("level") == 2));
+
+		startToMenu();
+		begin(1);
+		assertEquals(2, levelField("level"));
+	}
+
+	@Test
+	public void losingEndsOnTheFreeTryForm() throws Exception
+	{
+		begin(0);
+		assertTrue(fight(20000, () -> flag("waveActive")));
+		assertTrue("the enemy wins", Phone.waitFor(60000, () -> Phone.current() instanceof Form));
+		Form f = (Form) Phone.current();
+		assertEquals("AdLink", f.getTitle());
+		assertEquals("Want more free try?", ((StringItem) f.get(f.size() - 1)).getText());
+		Phone.command("Exit");
+		assertTrue(Phone.waitFor(2000, Phone::closed));
+	}
+}
