@@ -168,6 +168,7 @@ final class GameCanvas extends Canvas implements Runnable
 		
 		//no sound is a 'soundSlot' integer of 13
 		soundOn = (readSlot(soundSlot) == 13) ? false : true;
+		MusicPlayer.setEnabled(soundOn);
 		
 		/**
 		 * Create the image buffers

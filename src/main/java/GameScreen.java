@@ -1192,8 +1192,8 @@ public final class GameScreen {
         }
         
         
+        g.setClip(0, 0, screenWidth, screenHeight);
         if (paused) {
-        	g.setClip(0, 0, screenWidth, screenHeight);
         	g.setColor(0, 0, 0);
         	g.fillRect(0, 0, screenWidth, 0);
     		g.setColor(0xffffff);

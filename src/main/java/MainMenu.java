@@ -201,6 +201,7 @@ public final class MainMenu
 				case 2:
 					//open settings screen
 					screen=2;
+					musicIndex = soundOn ? 0 : 1;
 					break;
 				case 4:
 					quitRequested = true; 
@@ -231,6 +232,7 @@ public final class MainMenu
 			if (fire)
 			{	
 				screen = 0;
+				soundOn = musicIndex == 0;
 				// Apply the chosen music setting
 				if (musicIndex == 0)
 				{

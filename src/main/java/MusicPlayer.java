@@ -69,7 +69,7 @@ public final class MusicPlayer {
 
     public static void resume() {
         try {
-            if (musicEnabled) {
+            if (!musicEnabled) {
                 return;
             }
             if (currentMusic == null) {
