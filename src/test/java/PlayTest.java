@@ -156,9 +156,33 @@ public class PlayTest
 	}
 
 	@Test
-	public void clearingALevelSavesProgressForContinue() throws Exception
+	public void weaponPickupChangesThePlayerAndZeroHealthFallsBackToTheCheckpoint() throws Exception
 	{
 		begin(0);
+		assertTrue(fight(20000, () -> flag("waveActive")));
+		int health = levelField("health");
+		// the wave's one enemy, while it waits, becomes a dropped type-3 weapon under the player
+		((int[]) Phone.field(level(), "enemyVelocity"))[0] = 45;
+		((int[]) Phone.field(level(), "enemyAttack"))[0] = 3;
+		((int[]) Phone.field(level(), "enemyX"))[0] = levelField("playerWorldX");
+		((int[]) Phone.field(level(), "enemyY"))[0] = levelField("playerY");
+		((int[]) Phone.field(level(), "enemyState"))[0] = 8;
+		assertTrue("picked up", Phone.waitFor(2000, () -> flag("hasCheckpoint")));
+		assertEquals("/gfx/e3.png", Phone.field(Phone.field(level(), "playerSprite"), "path"));
+		assertEquals(1, levelField("health"));
+		assertEquals(health, levelField("healthCheckpoint"));
+
+		assertTrue(fight(30000, () -> flag("waveActive")));
+		assertTrue("zero health drops the weapon", Phone.waitFor(30000, () -> !flag("hasCheckpoint")));
+		assertEquals(health, levelField("health"));
+		assertEquals("/gfx/p2.png", Phone.field(Phone.field(level(), "playerSprite"), "path"));
+	}
+
+	@Test
+	public void clearingALevelSavesProgressForContinue() throws Exception
+	{
+		begin(1);
+		assertEquals("Continue with no progress starts level 1", 1, levelField("level"));
 		assertTrue("level 1 is cleared", fight(120000, () -> flag("levelComplete")));
 		assertTrue(Phone.waitFor(3000, () -> music("currentMusic") == music("winMusic")));
 		assertTrue("level 2 follows", Phone.waitFor(5000, () -> levelField("level") == 2));
