@@ -7,46 +7,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 8 and 10: the music setting, kept across starts, and pausing a level. */
-public class MusicTest
+public class MusicTest extends Screens
 {
-	static final int DOWN = -2, SOFT_LEFT = -6, SOFT_RIGHT = -7;
-
-	private Object canvas;
-
-	@Before
-	public void freshPhone() throws Exception
-	{
-		Phone.newRecordStore();
-		startToMenu();
-	}
-
-	private void startToMenu() throws Exception
-	{
-		Phone.start();
-		canvas = Phone.current();
-		assertTrue(Phone.waitFor(5000, () -> Phone.field(canvas, "mainMenu") != null && (Boolean) Phone.field(canvas, "ready")));
-	}
-
-	private Object level() throws Exception
-	{
-		return Phone.field(canvas, "levelScreen");
-	}
-
-	private Player current() throws Exception
-	{
-		return (Player) Phone.field(Phone.gameClass("MusicPlayer"), "currentMusic");
-	}
-
-	private void beginLevel() throws Exception
-	{
-		Phone.key(SOFT_LEFT);
-		assertTrue(Phone.waitFor(5000, () -> level() != null && !(Boolean) Phone.field(level(), "intro")));
-	}
-
 	/**
 	 * Whether anything is drawn over the plain interface bar in the bottom right corner, where
 	 * the "Pause" label stands (the health figure is left of it).
@@ -66,32 +31,30 @@ public class MusicTest
 	@Test
 	public void pauseStopsTheMusicAndContinueStartsItAgain() throws Exception
 	{
-		beginLevel();
-		Player music = current();
+		begin(0);
+		Player music = (Player) music("currentMusic");
 		assertEquals(Player.STARTED, music.getState());
 		assertTrue("the Pause label shows while playing", pauseLabelDrawn());
 
 		Phone.key(SOFT_RIGHT);
-		assertTrue((Boolean) Phone.field(level(), "paused"));
+		assertTrue(flag("paused"));
 		assertNotEquals(Player.STARTED, music.getState());
 		Phone.key(SOFT_RIGHT);
-		assertEquals(false, Phone.field(level(), "paused"));
+		assertEquals(false, flag("paused"));
 		assertEquals(Player.STARTED, music.getState());
 
 		Phone.key(SOFT_RIGHT);
 		Phone.key(SOFT_LEFT);
-		assertTrue("Menu returns to the main menu", Phone.waitFor(2000, () -> level() == null && Phone.field(canvas, "mainMenu") != null));
+		assertTrue("Menu returns to the main menu", Phone.waitFor(2000, () -> level() == null && menu() != null));
 	}
 
 	/** From the menu's first entry, opens the music setting. */
-	private Object openSetting() throws Exception
+	private void openSetting() throws Exception
 	{
 		Phone.key(DOWN);
 		Phone.key(DOWN);
 		Phone.key(SOFT_LEFT);
-		Object menu = Phone.field(canvas, "mainMenu");
-		assertEquals(2, Phone.field(menu, "screen"));
-		return menu;
+		assertEquals(2, menuField("screen"));
 	}
 
 	@Test
@@ -100,20 +63,15 @@ public class MusicTest
 		openSetting();
 		Phone.key(SOFT_RIGHT);
 		Phone.key('5');
-		Phone.key(DOWN);
-		Phone.key(DOWN);
-		Phone.key(DOWN);
-		beginLevel();
-		assertNull("no level music", current());
+		begin(0);
+		assertNull("no level music", music("currentMusic"));
 
 		startToMenu();
+		begin(0);
+		assertNull("still no level music after a restart", music("currentMusic"));
 		Phone.key(SOFT_RIGHT);
 		Phone.key(SOFT_LEFT);
-		beginLevel();
-		assertNull("still no level music after a restart", current());
-		Phone.key(SOFT_RIGHT);
-		Phone.key(SOFT_LEFT);
-		assertTrue(Phone.waitFor(2000, () -> Phone.field(canvas, "mainMenu") != null));
+		assertTrue(Phone.waitFor(2000, () -> menu() != null));
 		openSetting();
 		assertEquals("the setting shows Off", 1, Phone.field(Phone.gameClass("MainMenu"), "musicIndex"));
 	}

@@ -58,17 +58,19 @@ final class Phone
 	/** Presses and releases a key, held long enough for the game loop (50 ms a frame) to see it. */
 	static void key(int code) throws Exception
 	{
-		display().keyPressed(code);
-		Thread.sleep(120);
-		display().keyReleased(code);
-		Thread.sleep(60);
+		press(code, 120);
 	}
 
 	/** Presses and releases a key within about one frame, so that a step is about one move. */
 	static void tap(int code) throws Exception
 	{
+		press(code, 60);
+	}
+
+	private static void press(int code, int millis) throws Exception
+	{
 		display().keyPressed(code);
-		Thread.sleep(60);
+		Thread.sleep(millis);
 		display().keyReleased(code);
 		Thread.sleep(60);
 	}

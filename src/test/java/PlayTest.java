@@ -1,74 +1,15 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 6, 7, 9, 11 and 12: the main menu, help, level play, level clear and losing. */
-public class PlayTest
+public class PlayTest extends Screens
 {
-	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
-
-	private Object canvas;
-
-	@Before
-	public void firstStart() throws Exception
-	{
-		Phone.newRecordStore();
-		startToMenu();
-	}
-
-	private void startToMenu() throws Exception
-	{
-		Phone.start();
-		canvas = Phone.current();
-		assertTrue("the main menu shows", Phone.waitFor(5000, () -> menu() != null && (Boolean) Phone.field(canvas, "ready")));
-	}
-
-	private Object menu() throws Exception
-	{
-		return Phone.field(canvas, "mainMenu");
-	}
-
-	private int menuField(String name) throws Exception
-	{
-		return (Integer) Phone.field(menu(), name);
-	}
-
-	private Object level() throws Exception
-	{
-		return Phone.field(canvas, "levelScreen");
-	}
-
-	private int levelField(String name) throws Exception
-	{
-		return (Integer) Phone.field(level(), name);
-	}
-
-	private boolean flag(String name) throws Exception
-	{
-		return (Boolean) Phone.field(level(), name);
-	}
-
-	private Object music(String name) throws Exception
-	{
-		return Phone.field(Phone.gameClass("MusicPlayer"), name);
-	}
-
-	private void begin(int menuIndex) throws Exception
-	{
-		while (menuField("menuIndex") != menuIndex)
-			Phone.key(DOWN);
-		Phone.key(SOFT_LEFT);
-		assertTrue("a level opens", Phone.waitFor(5000, () -> level() != null && !flag("intro")));
-	}
-
 	/**
 	 * Walks right; in a wave, turns toward the nearest living enemy that can be hit and attacks,
 	 * until done or the time is up.
@@ -167,8 +108,9 @@ public class PlayTest
 		((int[]) Phone.field(level(), "enemyX"))[0] = levelField("playerWorldX");
 		((int[]) Phone.field(level(), "enemyY"))[0] = levelField("playerY");
 		((int[]) Phone.field(level(), "enemyState"))[0] = 8;
-		assertTrue("picked up", Phone.waitFor(2000, () -> flag("hasCheckpoint")));
-		assertEquals("/gfx/e3.png", Phone.field(Phone.field(level(), "playerSprite"), "path"));
+		assertTrue("the player takes the weapon's sheet", Phone.waitFor(2000,
+				() -> Phone.field(level(), "playerSprite") != null && "/gfx/e3.png".equals(Phone.field(Phone.field(level(), "playerSprite"), "path"))));
+		assertTrue(flag("hasCheckpoint"));
 		assertEquals(1, levelField("health"));
 		assertEquals(health, levelField("healthCheckpoint"));
 
