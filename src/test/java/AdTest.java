@@ -121,13 +121,15 @@ public class AdTest
 		assertEquals(1, more.size());
 	}
 
-	@Test
-	public void adLinkOnTheActivationFormResetsTheTrialAndCloses() throws Exception
+	/**
+	 * Selects the form's ad: the platform is asked to open its link, the MIDlet closes, and the
+	 * next start is a trial start again.
+	 */
+	private static void selectTheAd(Form f) throws Exception
 	{
-		Form f = thirdStart();
 		assertEquals(120, ad(f).getImage().getWidth());
 		String url = (String) Phone.field(Phone.field(Phone.gameClass("game"), "adInfo"), "url");
-		Phone.select(ad((Form) Phone.current()));
+		Phone.select(ad(f));
 		assertTrue(Phone.waitFor(2000, Phone::closed));
 		assertTrue(Phone.waitFor(2000, () -> requested != null && requested.endsWith(url)));
 		Phone.start();
@@ -135,16 +137,18 @@ public class AdTest
 	}
 
 	@Test
+	public void adLinkOnTheActivationFormResetsTheTrialAndCloses() throws Exception
+	{
+		selectTheAd(thirdStart());
+	}
+
+	@Test
 	public void adLinkOnTheFreeTryFormResetsTheTrialAndCloses() throws Exception
 	{
-		thirdStart();
+		Phone.start();
+		Phone.start();
 		Form more = (Form) Phone.gameClass("AdForm").getConstructor().newInstance();
 		Phone.display().setCurrent(more);
-		assertEquals(120, ad(more).getImage().getWidth());
-		Phone.select(ad((Form) Phone.current()));
-		assertTrue(Phone.waitFor(2000, Phone::closed));
-		assertTrue(Phone.waitFor(2000, () -> requested != null && requested.contains("click")));
-		Phone.start();
-		assertEquals("a trial start again", "GameCanvas", Phone.current().getClass().getName());
+		selectTheAd(more);
 	}
 }
