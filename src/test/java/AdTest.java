@@ -65,14 +65,6 @@ public class AdTest
 		requested = null;
 	}
 
-	private static Form thirdStart() throws Exception
-	{
-		Phone.start();
-		Phone.start();
-		Phone.start();
-		return (Form) Phone.current();
-	}
-
 	private static ImageItem ad(Form f)
 	{
 		for (int i = 0; i < f.size(); i++)
@@ -113,7 +105,7 @@ public class AdTest
 	public void withNoAdServerBothFormsOpenWithoutAnAd() throws Exception
 	{
 		proxy(freePort());
-		Form f = thirdStart();
+		Form f = Phone.thirdStart();
 		assertEquals("Activation", f.getTitle());
 		assertEquals(null, ad(f));
 		Form more = (Form) Phone.gameClass("AdForm").getConstructor().newInstance();
@@ -139,7 +131,7 @@ public class AdTest
 	@Test
 	public void adLinkOnTheActivationFormResetsTheTrialAndCloses() throws Exception
 	{
-		selectTheAd(thirdStart());
+		selectTheAd(Phone.thirdStart());
 	}
 
 	@Test

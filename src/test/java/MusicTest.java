@@ -48,19 +48,11 @@ public class MusicTest extends Screens
 		assertTrue("Menu returns to the main menu", Phone.waitFor(2000, () -> level() == null && menu() != null));
 	}
 
-	/** From the menu's first entry, opens the music setting. */
-	private void openSetting() throws Exception
-	{
-		Phone.key(DOWN);
-		Phone.key(DOWN);
-		Phone.key(SOFT_LEFT);
-		assertEquals(2, menuField("screen"));
-	}
-
 	@Test
 	public void musicOffIsKeptAcrossARestart() throws Exception
 	{
-		openSetting();
+		choose(2);
+		assertEquals(2, menuField("screen"));
 		Phone.key(SOFT_RIGHT);
 		Phone.key('5');
 		begin(0);
@@ -72,7 +64,8 @@ public class MusicTest extends Screens
 		Phone.key(SOFT_RIGHT);
 		Phone.key(SOFT_LEFT);
 		assertTrue(Phone.waitFor(2000, () -> menu() != null));
-		openSetting();
+		choose(2);
+		assertEquals(2, menuField("screen"));
 		assertEquals("the setting shows Off", 1, Phone.field(Phone.gameClass("MainMenu"), "musicIndex"));
 	}
 }

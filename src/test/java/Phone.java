@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 
 import org.microemu.DisplayAccess;
@@ -37,6 +38,15 @@ final class Phone
 				"--appclassloader", "relaxed", "game"});
 		for (int i = 0; i < 100 && current() == null; i++)
 			Thread.sleep(50);
+	}
+
+	/** Three starts on a fresh record store: the first, the trial, then the Activation form. */
+	static Form thirdStart() throws Exception
+	{
+		start();
+		start();
+		start();
+		return (Form) current();
 	}
 
 	static DisplayAccess display()

@@ -63,7 +63,7 @@ public class PlayTest extends Screens
 	@Test
 	public void helpHasTwoPagesAndRightSoftKeyGoesBack() throws Exception
 	{
-		begin3Help();
+		choose(3);
 		assertEquals(1, menuField("screen"));
 		assertEquals(0, menuField("helpPage"));
 		Phone.key(DOWN);
@@ -76,18 +76,11 @@ public class PlayTest extends Screens
 		assertEquals(0, menuField("screen"));
 	}
 
-	private void begin3Help() throws Exception
-	{
-		for (int i = 0; i < 3; i++)
-			Phone.key(DOWN);
-		Phone.key('5');
-	}
-
 	@Test
 	public void levelScrollsSpawnsWavesAndAttacksHit() throws Exception
 	{
 		begin(0);
-		int x = (Integer) Phone.field(level(), "playerWorldX");
+		int x = levelField("playerWorldX");
 		assertTrue("walks and the camera follows", fight(10000, () -> levelField("cameraX") > 0));
 		assertTrue(levelField("playerWorldX") > x);
 		assertTrue("the column flag spawns a wave", fight(20000, () -> flag("waveActive")));

@@ -56,11 +56,17 @@ abstract class Screens
 		return Phone.field(Phone.gameClass("MusicPlayer"), name);
 	}
 
-	void begin(int menuIndex) throws Exception
+	/** Moves the menu's cursor down to the entry and confirms it. */
+	void choose(int menuIndex) throws Exception
 	{
 		while (menuField("menuIndex") != menuIndex)
 			Phone.key(DOWN);
 		Phone.key(SOFT_LEFT);
+	}
+
+	void begin(int menuIndex) throws Exception
+	{
+		choose(menuIndex);
 		assertTrue("a level opens", Phone.waitFor(5000, () -> level() != null && !flag("intro")));
 	}
 

@@ -18,14 +18,6 @@ public class StartTest
 		Phone.newRecordStore();
 	}
 
-	private static Form thirdStart() throws Exception
-	{
-		Phone.start();
-		Phone.start();
-		Phone.start();
-		return (Form) Phone.current();
-	}
-
 	@Test
 	public void firstAndTrialStartsPlayThenTheActivationFormShows() throws Exception
 	{
@@ -33,7 +25,8 @@ public class StartTest
 		assertEquals("GameCanvas", Phone.current().getClass().getName());
 		Phone.start();
 		assertEquals("GameCanvas", Phone.current().getClass().getName());
-		Form f = thirdStart();
+		Phone.start();
+		Form f = (Form) Phone.current();
 		assertEquals("Activation", f.getTitle());
 		String pid = null;
 		for (int i = 0; i < f.size(); i++)
@@ -53,9 +46,7 @@ public class StartTest
 	@Test
 	public void activationRefusesShortAndWrongCodesAndExitCloses() throws Exception
 	{
-		Phone.start();
-		Phone.start();
-		Form f = thirdStart();
+		Form f = Phone.thirdStart();
 		codeField(f).setString("1234");
 		Phone.command("Activate");
 		assertTrue(Phone.waitFor(1000, () -> Phone.current() instanceof Alert));
