@@ -4,7 +4,8 @@
  * -Dhttp.proxyPort=PORT). The request line then carries the full URL that AdLoader asks for.
  * It answers the first source's URL with a page in the form AdLoader.parseImageAd reads, the
  * second source's URL with one in the form parseAltAd reads, and the image URL those pages name
- * with a PNG banner. Each click link carries the id the request sent (pid, or r.id).
+ * with a PNG banner: the first source's with its length, the second's streamed (chunked, no
+ * length). Each click link carries the id the request sent (pid, or r.id).
  */
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -40,13 +41,13 @@ public class AdServer
 		String image = "http://" + host + "/ads/banner.png";
 		System.out.println(exchange.getRequestMethod() + " " + uri);
 		if (path.equals("/adserver/render"))
-			send(exchange, "text/html", ("<html><body><a href=\"http://" + host + "/adserver/click?ad=1&amp;pid="
+			send(exchange, "text/html", true, ("<html><body><a href=\"http://" + host + "/adserver/click?ad=1&amp;pid="
 					+ param(query, "pid") + "\"><img src=\"" + image + "\" alt=\"ad\"/></a></body></html>").getBytes(StandardCharsets.UTF_8));
 		else if (path.startsWith("/js/"))
-			send(exchange, "text/html", ("document.write('<a href=\"http://" + host + "/click?r.id=" + param(query, "r.id")
+			send(exchange, "text/html", true, ("document.write('<a href=\"http://" + host + "/click?r.id=" + param(query, "r.id")
 					+ "\"><img src=\"" + image + "\" width=\"120\" height=\"30\"/></a>');").getBytes(StandardCharsets.UTF_8));
 		else if (path.equals("/ads/banner.png"))
-			send(exchange, "image/png", banner(host));
+			send(exchange, "image/png", !host.equals("adfonic.net"), banner(host));
 		else
 		{
 			exchange.sendResponseHeaders(404, -1);
@@ -77,10 +78,10 @@ public class AdServer
 		return out.toByteArray();
 	}
 
-	private static void send(HttpExchange exchange, String type, byte[] body) throws IOException
+	private static void send(HttpExchange exchange, String type, boolean sized, byte[] body) throws IOException
 	{
 		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(200, body.length);
+		exchange.sendResponseHeaders(200, sized ? body.length : 0);
 		try (OutputStream out = exchange.getResponseBody())
 		{
 			out.write(body);

@@ -296,15 +296,15 @@ public final class AdLoader {
                     Image image;
                     return (image = Image.createImage(bytes, 0, bytes.length));
                 } else {
-                    byte[] bytes = new byte[4096];
-                    byte readByte;
-                    while ((readByte = stream.readByte()) >= 0) {
-                        bytes[0] = readByte;
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    int readByte;
+                    while ((readByte = stream.read()) >= 0) {
+                        bytes.write(readByte);
                         appendLog(new StringBuffer().append("").append(readByte).toString());
                     }
                     appendLog("why here?");
                     Image image;
-                    return (image = Image.createImage(bytes, 0, bytes.length));
+                    return (image = Image.createImage(bytes.toByteArray(), 0, bytes.size()));
                 }
             }
         } finally {

@@ -93,7 +93,7 @@ public final class BitmapFont
 
 		lineX=0;
 		length=str.length();
-		placeX=123;
+		placeX=x;
 		placeY=y;
 		
 		for (int n=0; n<length; n++) {
@@ -138,7 +138,7 @@ public final class BitmapFont
 			// check to see if break line is needed
 			if (lineX==charsPerLine) {
 				lineX=0;
-				placeX=123;
+				placeX=x;
 				placeY+=lineHeight;
 			}
 		}

@@ -385,11 +385,14 @@ final class GameCanvas extends Canvas implements Runnable
 		/*
 		**	TELL SCREEN WHAT TO DO
 		*/
+		// Each screen is read once, so the game thread can drop it while this paint runs.
 		// draw the main menu of it is current
-		if (mainMenu != null) mainMenu.render(g);
+		MainMenu menu = mainMenu;
+		if (menu != null) menu.render(g);
 
 		// draw the level screen if loaded
-		if (levelScreen != null) levelScreen.paint(g);
+		GameScreen screen = levelScreen;
+		if (screen != null) screen.paint(g);
 
 		frameCount+=1;
 		paused = false;

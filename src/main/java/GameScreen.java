@@ -327,11 +327,11 @@ public final class GameScreen {
                                 // The enemy chases until it is within half a frame width
                                 // horizontally and within its own speed vertically. m stays 1 only
                                 // inside that box.
-                                if (j1 > self.ownSprite.frameWidth>>1) {
+                                if (j1 > (self.enemyOwner[i] == 0 ? self.ownSprite : self.otherSprite).frameWidth>>1) {
                                     m = 0;
                                     dx = -speed;
                                 }
-                                if (j1 < -self.ownSprite.frameWidth>>1) {
+                                if (j1 < -(self.enemyOwner[i] == 0 ? self.ownSprite : self.otherSprite).frameWidth>>1) {
                                     m = 0;
                                     dx = speed;
                                 }
@@ -1195,7 +1195,7 @@ public final class GameScreen {
         g.setClip(0, 0, screenWidth, screenHeight);
         if (paused) {
         	g.setColor(0, 0, 0);
-        	g.fillRect(0, 0, screenWidth, 0);
+        	g.fillRect(0, 0, screenWidth, screenHeight);
     		g.setColor(0xffffff);
     		g.drawString("Continue", screenWidth, screenHeight, Graphics.BOTTOM|Graphics.RIGHT);
     		g.drawString("Menu", 0, screenHeight, Graphics.BOTTOM|Graphics.LEFT);

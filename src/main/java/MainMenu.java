@@ -141,7 +141,7 @@ public final class MainMenu
 		down |= keys.downKey|keys.digitKeys[7]|keys.digitKeys[8]|keys.digitKeys[9];
 		
 		fire = false;
-		fire |= keys.softKeyLeft|keys.digitKeys[5];
+		fire |= keys.softKeyLeft|keys.digitKeys[5]|keys.fireKey;
 		
 		ret = keys.softKeyRight;
 	
@@ -159,6 +159,7 @@ public final class MainMenu
 		keys.rightKey=false;
 		keys.softKeyLeft=false;
 		keys.softKeyRight=false;
+		keys.fireKey=false;
 		
 		switch (screen)
 		{

@@ -1,5 +1,5 @@
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -112,7 +112,7 @@ public final class TileScroller {
         }
         scrollX += distance;
         // The position wraps modulo the total width of the nine frames (216).
-        if (scrollX > columns * tileWidth) {
+        if (scrollX >= columns * tileWidth) {
             scrollX %= columns * tileWidth;
         }
     }
@@ -155,9 +155,9 @@ public final class TileScroller {
         // Old level arrays are dropped and collected before the new ones are allocated.
         System.gc();
         byte[] header = new byte[8];
-        InputStream stream = getClass().getResourceAsStream(path);
+        DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
         try {
-            stream.read(header, 0, 4);
+            stream.readFully(header, 0, 4);
             // The header holds the width and height as 16-bit big-endian values, followed by
             // width*height tile bytes.
             mapWidth = toUnsigned(header[1]) + (toUnsigned(header[0]) << 8);
@@ -165,8 +165,8 @@ public final class TileScroller {
             rowStride = mapWidth;
             levelData = new byte[mapWidth * mapHeight];
             columnFlags = new byte[mapWidth];
-            stream.read(levelData, 0, mapWidth * mapHeight);
-            stream.read(header, 0, 2);
+            stream.readFully(levelData, 0, mapWidth * mapHeight);
+            stream.readFully(header, 0, 2);
             int entries = toUnsigned(header[1]) + (toUnsigned(header[0]) << 8);
             for (int col = 0; col < mapWidth; col++) {
                 columnFlags[col] = 0;
@@ -175,7 +175,7 @@ public final class TileScroller {
                 // Each entry is 3 bytes: a column byte (so only columns 0 to 255), an unused byte,
                 // and a value stored plus 80. The first value for a column fills the low bits, and
                 // the next is added shifted left 4. For example, 83 then 82 gives 3 + 32 = 35.
-                stream.read(header, 0, 3);
+                stream.readFully(header, 0, 3);
                 if (columnFlags[toUnsigned(header[0])] == 0) {
                     columnFlags[toUnsigned(header[0])] = (byte) (header[2] - 80);
                 } else {
@@ -184,6 +184,10 @@ public final class TileScroller {
             }
         } catch (Exception e) {
             System.out.println("ERROR: chargement Level Exception: " + String.valueOf(String.valueOf(e)));
+        }
+        try {
+            stream.close();
+        } catch (Exception e) {
         }
         System.gc();
     }

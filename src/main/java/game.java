@@ -75,11 +75,13 @@ public class game extends MIDlet implements CommandListener, ItemCommandListener
 			// The game then starts only from commandAction, after a matching code.
 			return;
 		}
-		// load the stored data and show the game canvas
-		storage.loadAll();
+		// load the stored data and show the game canvas; a resumed MIDlet keeps its running one
+		if (gameCanvas == null)
+			storage.loadAll();
 		MusicPlayer.resume();
 		
-		gameCanvas=new GameCanvas(this);
+		if (gameCanvas == null)
+			gameCanvas=new GameCanvas(this);
 		display.setCurrent(gameCanvas);
 	}
 

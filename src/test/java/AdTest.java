@@ -96,6 +96,7 @@ public class AdTest
 		Object first = fetchAd("LEABCDEFGH", 5);
 		assertEquals("http://ad.qwapi.com/adserver/click?ad=1&pid=YOUR_QWAPI_PUBLISHER_ID", Phone.field(first, "url"));
 		assertEquals(120, ((Image) Phone.field(first, "image")).getWidth());
+		// the second source's banner comes with no length
 		Object second = fetchAd("LEABCDEFGH", 4);
 		assertEquals("http://adfonic.net/click?r.id=LEABCDEFGH", Phone.field(second, "url"));
 		assertEquals(30, ((Image) Phone.field(second, "image")).getHeight());

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
@@ -8,8 +9,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
-/** Jobs 8 and 10: the music setting, kept across starts, and pausing a level. */
+/** Jobs 8 and 10: the music setting, kept across starts, and pausing a level (and the MIDlet). */
 public class MusicTest extends Screens
 {
 	/**
@@ -42,6 +44,10 @@ public class MusicTest extends Screens
 		Phone.key(SOFT_RIGHT);
 		assertEquals(false, flag("paused"));
 		assertEquals(Player.STARTED, music.getState());
+
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		assertSame("a resumed MIDlet keeps its running level", canvas, Phone.current());
 
 		Phone.key(SOFT_RIGHT);
 		Phone.key(SOFT_LEFT);

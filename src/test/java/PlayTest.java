@@ -74,6 +74,8 @@ public class PlayTest extends Screens
 		assertEquals(1, menuField("helpPage"));
 		Phone.key(SOFT_RIGHT);
 		assertEquals(0, menuField("screen"));
+		Phone.key(FIRE);
+		assertEquals("the centre key confirms, as the help says", 1, menuField("screen"));
 	}
 
 	@Test
