@@ -327,11 +327,12 @@ public final class GameScreen {
                                 // The enemy chases until it is within half a frame width
                                 // horizontally and within its own speed vertically. m stays 1 only
                                 // inside that box.
-                                if (j1 > (self.enemyOwner[i] == 0 ? self.ownSprite : self.otherSprite).frameWidth>>1) {
+                                int width = (self.enemyOwner[i] == 0 ? self.ownSprite : self.otherSprite).frameWidth;
+                                if (j1 > width>>1) {
                                     m = 0;
                                     dx = -speed;
                                 }
-                                if (j1 < -(self.enemyOwner[i] == 0 ? self.ownSprite : self.otherSprite).frameWidth>>1) {
+                                if (j1 < -width>>1) {
                                     m = 0;
                                     dx = speed;
                                 }

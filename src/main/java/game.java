@@ -77,11 +77,12 @@ public class game extends MIDlet implements CommandListener, ItemCommandListener
 		}
 		// load the stored data and show the game canvas; a resumed MIDlet keeps its running one
 		if (gameCanvas == null)
+		{
 			storage.loadAll();
+			gameCanvas=new GameCanvas(this);
+		}
 		MusicPlayer.resume();
 		
-		if (gameCanvas == null)
-			gameCanvas=new GameCanvas(this);
 		display.setCurrent(gameCanvas);
 	}
 
