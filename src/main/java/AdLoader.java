@@ -15,7 +15,7 @@ public final class AdLoader {
     private static Random random = new Random();
 
     private static void appendLog(String line) {
-        logBuffer.append(new StringBuffer().append(line).append("\n").toString());
+        logBuffer.append(line + "\n");
     }
 
     /**
@@ -23,26 +23,22 @@ public final class AdLoader {
      * rethrown as a plain Exception, so the caller falls back to the other source.
      */
     private static AdInfo parseImageAd(String s) throws Exception {
-        Object holder = null;
         try {
-            String rawUrl;
             // +6 skips href=" and -1 drops the closing quote before "><img".
-            String href = rawUrl = s.substring(s.indexOf("href=") + 6, s.indexOf("><img") - 1);
+            String href = s.substring(s.indexOf("href=") + 6, s.indexOf("><img") - 1);
             String ampersand = "&";
             String entity = "&amp;";
-            String source = href;
             StringBuffer buffer = new StringBuffer();
-            int indexOf = source.indexOf(entity);
+            int indexOf = href.indexOf(entity);
             int pos = 0;
             int length = entity.length();
             // Replaces every "&amp;" with "&". For example, "a&amp;b" becomes "a&b".
-            for (; indexOf != -1; indexOf = source.indexOf(entity, pos)) {
-                buffer.append(source.substring(pos, indexOf)).append(ampersand);
+            for (; indexOf != -1; indexOf = href.indexOf(entity, pos)) {
+                buffer.append(href.substring(pos, indexOf)).append(ampersand);
                 pos = indexOf + length;
             }
-            buffer.append(source.substring(pos, source.length()));
+            buffer.append(href.substring(pos, href.length()));
             String clickUrl = buffer.toString();
-            Object placeholder = null;
             String imgUrl;
             if (s.indexOf("location=") != -1) {
                 // Takes the text after "location=" up to one character before " alt". Otherwise
@@ -51,8 +47,8 @@ public final class AdLoader {
             } else {
                 imgUrl = s.substring(s.indexOf("<img src=") + 10, s.indexOf(" alt") - 1);
             }
-            appendLog(new StringBuffer().append("clickURL=").append(clickUrl).toString());
-            appendLog(new StringBuffer().append("strImg=").append(imgUrl).toString());
+            appendLog("clickURL=" + clickUrl);
+            appendLog("strImg=" + imgUrl);
             Image image = loadImage(imgUrl);
             return new AdInfo(clickUrl, image);
         } catch (StringIndexOutOfBoundsException e) {
@@ -64,14 +60,12 @@ public final class AdLoader {
      * Parses the alternate ad format. The image URL runs from just after src=" to the next quote.
      */
     private static AdInfo parseAltAd(String s) throws Exception {
-        Object holder = null;
         try {
             String clickUrl = s.substring(s.indexOf("href=") + 6, s.indexOf("><img") - 1);
-            Object placeholder = null;
             int srcPos = s.indexOf("src=");
             String imgUrl = s.substring(srcPos + 5, s.indexOf("\"", srcPos + 6));
-            appendLog(new StringBuffer().append("clickURL=").append(clickUrl).toString());
-            appendLog(new StringBuffer().append("strImg=").append(imgUrl).toString());
+            appendLog("clickURL=" + clickUrl);
+            appendLog("strImg=" + imgUrl);
             Image image = loadImage(imgUrl);
             return new AdInfo(clickUrl, image);
         } catch (StringIndexOutOfBoundsException e) {
@@ -89,48 +83,43 @@ public final class AdLoader {
         if ((platform = System.getProperty("microedition.platform")) == null || platform.length() == 0) {
             platform = "J2ME";
         }
-        String qwapiUrl = new StringBuffer().append("http://ad.qwapi.com/adserver/render?ua=").append(platform).append("&pid=YOUR_QWAPI_PUBLISHER_ID&sid=YOUR_QWAPI_SITE_ID&adm=b").toString();
-        String adfonicUrl = new StringBuffer().append("http://adfonic.net/js/YOUR_ADFONIC_SLOT_ID?r.id=").append(rid).toString();
+        String qwapiUrl = "http://ad.qwapi.com/adserver/render?ua=" + platform + "&pid=YOUR_QWAPI_PUBLISHER_ID&sid=YOUR_QWAPI_SITE_ID&adm=b";
+        String adfonicUrl = "http://adfonic.net/js/YOUR_ADFONIC_SLOT_ID?r.id=" + rid;
         // A roll of 5 to 10 (six chances in ten) tries the first URL first. A roll of 1 to 4
         // starts with the second.
         int roll = randomInt(1, 10);
-        appendLog(new StringBuffer().append(roll).append("").toString());
-        Object holder = null;
+        appendLog(String.valueOf(roll));
         if (roll > 4) {
             try {
-                appendLog(new StringBuffer().append("urlName1 = ").append(qwapiUrl).toString());
+                appendLog("urlName1 = " + qwapiUrl);
                 String page;
                 appendLog(page = fetchPage(qwapiUrl));
                 ad = parseImageAd(page);
             } catch (Exception e) {
-                Exception firstError = e;
                 appendLog(e.toString());
                 try {
-                    appendLog(new StringBuffer().append("urlName2 = ").append(adfonicUrl).toString());
+                    appendLog("urlName2 = " + adfonicUrl);
                     String page;
                     appendLog(page = fetchPage(adfonicUrl));
                     ad = parseAltAd(page);
                 } catch (Exception e2) {
-                    Exception secondError = e2;
                     appendLog(e2.toString());
                 }
             }
         } else {
             try {
-                appendLog(new StringBuffer().append("urlName2 = ").append(adfonicUrl).toString());
+                appendLog("urlName2 = " + adfonicUrl);
                 String page;
                 appendLog(page = fetchPage(adfonicUrl));
                 ad = parseAltAd(page);
             } catch (Exception e) {
-                Exception firstError = e;
                 appendLog(e.toString());
                 try {
-                    appendLog(new StringBuffer().append("urlName1 = ").append(qwapiUrl).toString());
+                    appendLog("urlName1 = " + qwapiUrl);
                     String page;
                     appendLog(page = fetchPage(qwapiUrl));
                     ad = parseImageAd(page);
                 } catch (Exception e2) {
-                    Exception secondError = e2;
                     appendLog(e2.toString());
                 }
             }
@@ -277,11 +266,11 @@ public final class AdLoader {
             // Accepts 200 and 302 only. Anything else throws, and the finally block closes what
             // was opened.
             if ((responseCode = (connection = (HttpConnection) Connector.open(url)).getResponseCode()) != 200 && responseCode != 302) {
-                throw new IOException(new StringBuffer().append("HTTP Response Code = ").append(responseCode).toString());
+                throw new IOException("HTTP Response Code = " + responseCode);
             } else {
                 int length = (int) connection.getLength();
                 String type = connection.getType();
-                appendLog(new StringBuffer().append("loadImage status=").append(responseCode).append(" type=").append(type).append(" len=").append(length).toString());
+                appendLog("loadImage status=" + responseCode + " type=" + type + " len=" + length);
                 if (!type.equals("image/png")) {
                     type.equals("image/jpeg");
                 }
@@ -293,18 +282,16 @@ public final class AdLoader {
                 }
                 if (length > 0) {
                     byte[] bytes = readBytes(stream, length);
-                    Image image;
-                    return (image = Image.createImage(bytes, 0, bytes.length));
+                    return Image.createImage(bytes, 0, bytes.length);
                 } else {
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     int readByte;
                     while ((readByte = stream.read()) >= 0) {
                         bytes.write(readByte);
-                        appendLog(new StringBuffer().append("").append(readByte).toString());
+                        appendLog(String.valueOf(readByte));
                     }
                     appendLog("why here?");
-                    Image image;
-                    return (image = Image.createImage(bytes.toByteArray(), 0, bytes.size()));
+                    return Image.createImage(bytes.toByteArray(), 0, bytes.size());
                 }
             }
         } finally {
@@ -346,21 +333,20 @@ public final class AdLoader {
             int responseCode;
             // Only 200 is accepted here, so a redirect counts as a failure.
             if ((responseCode = connection.getResponseCode()) != 200) {
-                throw new IOException(new StringBuffer().append("HTTP Response Code = ").append(responseCode).toString());
+                throw new IOException("HTTP Response Code = " + responseCode);
             }
             String type = connection.getType();
-            appendLog(new StringBuffer().append("type = ").append(type).toString());
+            appendLog("type = " + type);
             type.indexOf("text/html");
             reader = new InputStreamReader(connection.openInputStream(), "UTF-8");
             StringBuffer buffer = new StringBuffer();
-            int offset = 0;
             int read;
             // Decodes the body as UTF-8, one char at a time, until the end of the stream.
             while ((read = reader.read()) >= 0) {
                 buffer.append((char) read);
             }
             String text = buffer.toString();
-            appendLog(new StringBuffer().append("strLength=").append(text.length()).toString());
+            appendLog("strLength=" + text.length());
             page = text;
         } finally {
             if (reader != null) {
