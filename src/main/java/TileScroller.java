@@ -45,17 +45,15 @@ public final class TileScroller {
                 if (tileSet == 9) {
                     tileNo = 6;
                 }
-                this.tileImage = Image.createImage(String.valueOf(String.valueOf(new StringBuffer("/gfx/tile_0").append(tileNo).append(".png"))));
+                this.tileImage = Image.createImage("/gfx/tile_0" + tileNo + ".png");
             } catch (IOException e) {
-                System.out.println(String.valueOf(String.valueOf(new StringBuffer("Scroll Exception: File not found /gfx/tile_0").append(tileSet).append(".png"))));
+                System.out.println("Scroll Exception: File not found /gfx/tile_0" + tileSet + ".png");
             }
         } else {
             this.tileImage = source.tileImage;
         }
-        this.tileImage.getWidth();
-        this.tileImage.getHeight();
         if (source == null) {
-            loadLevel(String.valueOf(String.valueOf(new StringBuffer("/level/level_0").append(tileSet).append(".lyr"))));
+            loadLevel("/level/level_0" + tileSet + ".lyr");
         } else {
             this.levelData = source.levelData;
             this.mapWidth = source.mapWidth;
@@ -72,10 +70,10 @@ public final class TileScroller {
      * (-48, y - 24).
      */
     private void drawTile(Graphics graphics, int x, int tileRow, int tileIndex) {
-        int y = tileRow * 24;
-        graphics.setClip(0, y, 24, 24);
-        int sx = (0) - ((tileIndex % 8) * 24);
-        int sy = (y) - ((tileIndex / 8) * 24);
+        int y = tileRow * tileHeight;
+        graphics.setClip(x, y, tileWidth, tileHeight);
+        int sx = x - ((tileIndex % 8) * tileWidth);
+        int sy = y - ((tileIndex / 8) * tileHeight);
         graphics.drawImage(this.tileImage, sx, sy, 0);
     }
 
@@ -127,10 +125,10 @@ public final class TileScroller {
         // shift is between -23 and 0. For example, scrollX 50 gives shift -2 and starts drawing at
         // frame 2.
         int shift = offset % tileWidth;
-        int frameIdx = (scrollX / tileWidth) % 9;
+        int frameIdx = (scrollX / tileWidth) % columns;
         for (int column = 0; column < columns; column++) {
             graphics.drawImage(frames[frameIdx], x + shift, y, 0);
-            frameIdx = (frameIdx + 1) % 9;
+            frameIdx = (frameIdx + 1) % columns;
             x += tileWidth;
         }
     }
@@ -183,7 +181,7 @@ public final class TileScroller {
                 }
             }
         } catch (Exception e) {
-            System.out.println("ERROR: chargement Level Exception: " + String.valueOf(String.valueOf(e)));
+            System.out.println("ERROR: chargement Level Exception: " + e);
         }
         try {
             stream.close();
