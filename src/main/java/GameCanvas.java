@@ -167,7 +167,7 @@ final class GameCanvas extends Canvas implements Runnable
 		}
 		
 		//no sound is a 'soundSlot' integer of 13
-		soundOn = (readSlot(soundSlot) == 13) ? false : true;
+		soundOn = readSlot(soundSlot) != 13;
 		MusicPlayer.setEnabled(soundOn);
 		
 		/**
@@ -341,7 +341,6 @@ final class GameCanvas extends Canvas implements Runnable
 		
 		s = null;
 		System.gc();
-		return;
 	}
 	
 	private static int readSlot(int slot)

@@ -120,7 +120,6 @@ public final class GameScreen {
     		Image[] fgImages,
     		Image[] bgImages,
     		GameCanvas gameCanvas) {
-        new MusicPlayer();
         input = keyState;
         level = startingLevel;
         this.foregroundImages = fgImages;

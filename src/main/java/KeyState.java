@@ -22,8 +22,6 @@ public final class KeyState
 	
 	public KeyState()
 	{
-		new MusicPlayer();
-		
 		upKey = false;
 		downKey = false;
 		leftKey = false;

@@ -50,9 +50,6 @@ public final class MainMenu
 	
 	public MainMenu(KeyState keyState, int unlockedLevels)
 	{
-		int[] bTest = {0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
-		MusicPlayer m = new MusicPlayer();
-		
 		selectedLevel = 1;
 		helpPage = 0;
 		this.unlockedLevels =  unlockedLevels;
@@ -98,7 +95,7 @@ public final class MainMenu
 			int iM;
 
 			// Clear screen
-			g.setFont(font.getDefaultFont());
+			g.setFont(Font.getDefaultFont());
 			g.setColor(0x00000000);
 			g.fillRect(0,0,176,220);
 			g.setColor(0x00FFFFFF);

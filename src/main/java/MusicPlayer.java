@@ -23,10 +23,8 @@ public final class MusicPlayer {
      */
     private Player loadPlayer(String path) {
         InputStream stream = getClass().getResourceAsStream(path);
-        Object holder = null;
         try {
-            Player player;
-            return (player = Manager.createPlayer(stream, "audio/midi"));
+            return Manager.createPlayer(stream, "audio/midi");
 
         } catch (MediaException e) {
             System.out.println(e.toString());
@@ -49,7 +47,6 @@ public final class MusicPlayer {
                     return;
                 }
                 currentMusic.stop();
-                currentMusic = null;
                 currentMusic = player;
             } else {
                 currentMusic = player;
