@@ -258,35 +258,33 @@ public final class GameScreen {
         levelComplete = false;
 
         if (waveActive) {
-            GameScreen self = this;
-            
-            for (int i = 0; i < self.activeEnemies; i++) {                
-                int z = self.otherType; //enemy type calculation
-                if (self.enemyOwner[i] == 0) {
-                    z = self.ownType;
+            for (int i = 0; i < activeEnemies; i++) {                
+                int z = otherType; //enemy type calculation
+                if (enemyOwner[i] == 0) {
+                    z = ownType;
                 }
                 
                 int m = 1;                
                 int dx = 0;
                 int dy = 0;
-                int speed = self.enemySpeed[z];
-                int spy = self.enemySpeed[z];
+                int speed = enemySpeed[z];
+                int spy = enemySpeed[z];
                 
-                switch (self.enemyState[i]) {
+                switch (enemyState[i]) {
                     case 1:
                     case 5:
                     	// enemyAttack is rewritten every waiting frame. It serves as the sway
                     	// phase of a type 6 body in paint and as the weapon type of a type 8
                     	// pickup.
-                    	self.enemyAttack[i] = self.rnd.nextInt() & 3;
-                        if (--self.enemyTimer[i] == 0) {
-                        	self.enemyState[i] = 2;
+                    	enemyAttack[i] = rnd.nextInt() & 3;
+                        if (--enemyTimer[i] == 0) {
+                        	enemyState[i] = 2;
                         }
                         if (z == 6) {
-                            if (self.enemyX[i] > self.playerWorldX) {
-                            	self.enemyVelocity[i] = -1;
+                            if (enemyX[i] > playerWorldX) {
+                            	enemyVelocity[i] = -1;
                             } else {
-                            	self.enemyVelocity[i] = 1;
+                            	enemyVelocity[i] = 1;
                             }
                         }
                         // For type 7, enemyX is a screen coordinate, not a map coordinate: x is
@@ -294,10 +292,10 @@ public final class GameScreen {
                         // waiting frame, and enemyVelocity restarts at -screenHeight, which is the
                         // drop height.
                         if (z == 7) {
-                        	self.enemyVelocity[i] = -self.screenHeight;
-                            int ww = self.screenWidth - 20;
-                            self.enemyX[i] = 10 + Math.abs(self.rnd.nextInt() % ww);
-                            self.enemyY[i] = 6 + Math.abs(self.rnd.nextInt() % 36);
+                        	enemyVelocity[i] = -screenHeight;
+                            int ww = screenWidth - 20;
+                            enemyX[i] = 10 + Math.abs(rnd.nextInt() % ww);
+                            enemyY[i] = 6 + Math.abs(rnd.nextInt() % 36);
                         }
                         break;
                     case 2:
@@ -305,14 +303,14 @@ public final class GameScreen {
                     case 7:
                     case 8:
                         {
-                            int j1 = self.enemyX[i] - self.playerWorldX;
-                            int k1 = self.enemyY[i] - self.playerY;
+                            int j1 = enemyX[i] - playerWorldX;
+                            int k1 = enemyY[i] - playerY;
                             // State 6 is a knock-back. The enemy moves away from the player for
                             // enemyVelocity frames, starting from chargeTime, and then resumes
                             // chasing.
-                            if (self.enemyState[i] == 6) {
-                                if (--self.enemyVelocity[i] <= 0) {
-                                	self.enemyState[i] = 2;
+                            if (enemyState[i] == 6) {
+                                if (--enemyVelocity[i] <= 0) {
+                                	enemyState[i] = 2;
                                 }
                                 m = 0;
                                 if (j1 > 0) {
@@ -321,12 +319,12 @@ public final class GameScreen {
                                     dx = -speed;
                                 }
                                 dy = 0;
-                                self.enemyFacingLeft[i] = !self.enemyFacingLeft[i];
+                                enemyFacingLeft[i] = !enemyFacingLeft[i];
                             } else {
                                 // The enemy chases until it is within half a frame width
                                 // horizontally and within its own speed vertically. m stays 1 only
                                 // inside that box.
-                                int width = (self.enemyOwner[i] == 0 ? self.ownSprite : self.otherSprite).frameWidth;
+                                int width = (enemyOwner[i] == 0 ? ownSprite : otherSprite).frameWidth;
                                 if (j1 > width>>1) {
                                     m = 0;
                                     dx = -speed;
@@ -346,189 +344,189 @@ public final class GameScreen {
                                 // States 7 and 8 are pickups: a heart and a weapon. They never
                                 // move. enemyVelocity holds the frames left before they vanish,
                                 // and m != 0 means the player is standing on them.
-                                if (self.enemyState[i] == 7 || self.enemyState[i] == 8) {
-                                    if (--self.enemyVelocity[i] <= 0 || m != 0) {
+                                if (enemyState[i] == 7 || enemyState[i] == 8) {
+                                    if (--enemyVelocity[i] <= 0 || m != 0) {
                                         if (m != 0) {
-                                            if (self.enemyState[i] == 7) {
-                                            	self.health++;
+                                            if (enemyState[i] == 7) {
+                                            	health++;
                                             } else {
-                                                int k3 = self.enemyAttack[i];
+                                                int k3 = enemyAttack[i];
                                                 // A weapon pickup turns the player into that enemy
                                                 // type, using its health as the new health pool. The
                                                 // first pickup saves the current health as the
                                                 // checkpoint that respawn restores. Picking up the
                                                 // same weapon again only adds to health.
                                                 pickup: {
-                                                    if (!self.hasCheckpoint) {
-                                                        self.healthCheckpoint = self.health;
-                                                        self.hasCheckpoint = true;
-                                                    } else if (self.lastWeapon == k3) {
-                                                    	self.health += self.enemyHealth[k3];
+                                                    if (!hasCheckpoint) {
+                                                        healthCheckpoint = health;
+                                                        hasCheckpoint = true;
+                                                    } else if (lastWeapon == k3) {
+                                                    	health += enemyHealth[k3];
                                                     	break pickup;
                                                     }
-                                                    self.lastWeapon = k3;
-                                                    self.health = self.enemyHealth[k3];
-                                                    self.weaponType = k3;
-                                                    self.playerSprite = null;
+                                                    lastWeapon = k3;
+                                                    health = enemyHealth[k3];
+                                                    weaponType = k3;
+                                                    playerSprite = null;
                                                     System.gc();
                                                     // The player sheet is released and gc is called
                                                     // before loading, so two 14-frame sheets are never
                                                     // held together.
-                                                    self.playerSprite = new SpriteSheet("/gfx/e" + k3 + ".png", 7, 2, true);
+                                                    playerSprite = new SpriteSheet("/gfx/e" + k3 + ".png", 7, 2, true);
                                                 }
                                             }
                                         }
-                                        self.enemyState[i] = 0;
-                                        self.remainingEnemies--;
+                                        enemyState[i] = 0;
+                                        remainingEnemies--;
                                     }
                                     m = 0;
                                     dx = 0;
                                     dy = 0;
                                 }
                             }
-                            self.enemyFacingLeft[i] = false;
+                            enemyFacingLeft[i] = false;
                             if (j1 > 0) {
-                            	self.enemyFacingLeft[i] = true;
+                            	enemyFacingLeft[i] = true;
                             }
-                            if (self.enemyState[i] == 6) {
-                            	self.enemyFacingLeft[i] = !self.enemyFacingLeft[i];
+                            if (enemyState[i] == 6) {
+                            	enemyFacingLeft[i] = !enemyFacingLeft[i];
                             }
                             boolean flag1 = false;
                             if (z < 6) {
-                                if (dx != 0 && self.canStandAt(self.enemyX[i] + dx, self.enemyY[i])) {
-                                	self.enemyX[i] += dx;
+                                if (dx != 0 && canStandAt(enemyX[i] + dx, enemyY[i])) {
+                                	enemyX[i] += dx;
                                     flag1 = true;
                                 }
-                                if (dy != 0 && self.canStandAt(self.enemyX[i], self.enemyY[i] + dy)) {
-                                	self.enemyY[i] += dy;
+                                if (dy != 0 && canStandAt(enemyX[i], enemyY[i] + dy)) {
+                                	enemyY[i] += dy;
                                     flag1 = true;
                                 }
                                 // A chaser that could not move while more than 20 px outside the
                                 // view is sent to the death state, which frees its slot.
-                                if (!flag1 && self.enemyState[i] == 2 && (self.enemyX[i] < self.cameraX - 20 || self.enemyX[i] > self.cameraX + self.screenWidth + 20)) {
-                                    self.enemyTimer[i] = 0;
-                                    self.enemyState[i] = 4;
+                                if (!flag1 && enemyState[i] == 2 && (enemyX[i] < cameraX - 20 || enemyX[i] > cameraX + screenWidth + 20)) {
+                                    enemyTimer[i] = 0;
+                                    enemyState[i] = 4;
                                 }
                             } else {
                                 // A type 6 enemy glides sideways at speed times the +/-1 direction
                                 // chosen while waiting. It cannot be stopped by walls, and it is
                                 // retired into the death state once it is 250 px outside the view.
                                 if (z == 6) {
-                                	self.enemyX[i] += speed * self.enemyVelocity[i];
-                                    self.enemyFacingLeft[i] = true;
-                                    if (self.enemyVelocity[i] > 0) {
-                                    	self.enemyFacingLeft[i] = false;
+                                	enemyX[i] += speed * enemyVelocity[i];
+                                    enemyFacingLeft[i] = true;
+                                    if (enemyVelocity[i] > 0) {
+                                    	enemyFacingLeft[i] = false;
                                     }
-                                    if (self.enemyX[i] < -250 + self.cameraX || self.enemyX[i] > self.screenWidth + self.cameraX + 250) {
-                                        self.enemyTimer[i] = 0;
-                                        self.enemyState[i] = 4;
+                                    if (enemyX[i] < -250 + cameraX || enemyX[i] > screenWidth + cameraX + 250) {
+                                        enemyTimer[i] = 0;
+                                        enemyState[i] = 4;
                                     }
                                 }
                                 // The drop closes by 8 px a frame. Starting at -208, it ends and
                                 // frees the slot after 26 more frames, once the velocity rises
                                 // above 0.
                                 if (z == 7) {
-                                	self.enemyVelocity[i] += 8;
-                                    if (self.enemyVelocity[i] > 0) {
-                                    	self.remainingEnemies--;
-                                    	self.enemyState[i] = 0;
+                                	enemyVelocity[i] += 8;
+                                    if (enemyVelocity[i] > 0) {
+                                    	remainingEnemies--;
+                                    	enemyState[i] = 0;
                                     }
                                     // j2 and k2 share an 8 px band only when velocity +
                                     // screenHeight/2 is near 0. That happens on the frame the
                                     // velocity reaches -104, so the player can be hit at most once
                                     // per drop, 4 damage with 80 frames of blinking.
-                                    int j2 = self.enemyY[i] + 120 + self.enemyVelocity[i] + (self.screenHeight>>1);
-                                    int k2 = self.enemyY[i] + 120;
+                                    int j2 = enemyY[i] + 120 + enemyVelocity[i] + (screenHeight>>1);
+                                    int k2 = enemyY[i] + 120;
                                     if (j2 / 8 == k2 / 8) {
                                         // The player's screen x is used here because a type 7 x is
                                         // already in screen space.
-                                        int dd = Math.abs(self.enemyX[i] - (self.playerWorldX - self.cameraX));
-                                        int dd2 = Math.abs(self.enemyY[i] - self.playerY + 20);
-                                        if (dd < 22 && dd2 < 11 && self.hurtTimer == 0) {
-                                        	self.health -= self.attackDamage[7];
-                                        	self.hurtTimer = 80;
+                                        int dd = Math.abs(enemyX[i] - (playerWorldX - cameraX));
+                                        int dd2 = Math.abs(enemyY[i] - playerY + 20);
+                                        if (dd < 22 && dd2 < 11 && hurtTimer == 0) {
+                                        	health -= attackDamage[7];
+                                        	hurtTimer = 80;
                                         }
                                     }
                                 }
                             }
                             if (dx != 0 || dy != 0) {
-                            	self.enemyTimer[i]++;
+                            	enemyTimer[i]++;
                             }
                             if (z == 6) {
                                 int i2;
-                                if (self.enemyOwner[i] == 0) {
-                                    i2 = self.ownSprite.frameWidth;
+                                if (enemyOwner[i] == 0) {
+                                    i2 = ownSprite.frameWidth;
                                 } else {
-                                    i2 = self.otherSprite.frameWidth;
+                                    i2 = otherSprite.frameWidth;
                                 }
                                 // Touching a type 6 enemy costs attackDamage[6] and gives 40
                                 // frames of invulnerability. It touches when the player is inside
                                 // half its frame width and within 8 rows.
-                                if (self.playerWorldX > self.enemyX[i] - (i2>>1) && self.playerWorldX < self.enemyX[i] + (i2>>1) && self.playerY > self.enemyY[i] - 8 && self.playerY < self.enemyY[i] + 8 && self.hurtTimer == 0) {
-                                	self.hurtTimer = 40;
-                                	self.health -= self.attackDamage[6];
+                                if (playerWorldX > enemyX[i] - (i2>>1) && playerWorldX < enemyX[i] + (i2>>1) && playerY > enemyY[i] - 8 && playerY < enemyY[i] + 8 && hurtTimer == 0) {
+                                	hurtTimer = 40;
+                                	health -= attackDamage[6];
                                 }
                             }
                             // Once in reach, a chaser starts an attack with a 1 in 4 chance each
                             // frame.
-                            if (m != 0 && (self.rnd.nextInt() & 3) == 0 && z < 6) {
-                                self.enemyState[i] = 3;
-                                self.enemyTimer[i] = 0;
+                            if (m != 0 && (rnd.nextInt() & 3) == 0 && z < 6) {
+                                enemyState[i] = 3;
+                                enemyTimer[i] = 0;
                             }
                             break;
                         }
                     // Damage lands on the fourth frame of the attack, unless the player is still
                     // blinking. The enemy then waits 4 frames in state 5 before chasing again.
                     case 3:
-                        if (++self.enemyTimer[i] == 4) {
-                            if (self.hurtTimer == 0) {
-                            	if (self.enemyOwner[i] == 0) {
-                                	self.health -= self.attackDamage[self.ownType];
+                        if (++enemyTimer[i] == 4) {
+                            if (hurtTimer == 0) {
+                            	if (enemyOwner[i] == 0) {
+                                	health -= attackDamage[ownType];
                                 } else {
-                                	self.health -= self.attackDamage[self.otherType];
+                                	health -= attackDamage[otherType];
                                 }
-                                self.hurtTimer = 20;
+                                hurtTimer = 20;
                             }
-                            self.enemyState[i] = 5;
-                            self.enemyTimer[i] = 4;
+                            enemyState[i] = 5;
+                            enemyTimer[i] = 4;
                         }
                         break;
 
                     case 4:
-                        if (++self.enemyTimer[i] == 6) {
+                        if (++enemyTimer[i] == 6) {
                             // On the sixth death frame there is a 22 in 100 chance of a drop,
                             // never for types 6 and 7. One drop in five is a weapon of the dying
                             // enemy's sprite type; the rest are hearts. Without a drop the slot is
                             // freed.
-                            if (Math.abs(self.rnd.nextInt() % 100) <= 21 && z != 7 && z != 6) {
-                                if (Math.abs(self.rnd.nextInt()) % 5 == 0) {
-                                	self.enemyState[i] = 8;
-                                    if (self.enemyOwner[i] == 0) {
-                                    	self.enemyAttack[i] = self.ownSpriteType;
+                            if (Math.abs(rnd.nextInt() % 100) <= 21 && z != 7 && z != 6) {
+                                if (Math.abs(rnd.nextInt()) % 5 == 0) {
+                                	enemyState[i] = 8;
+                                    if (enemyOwner[i] == 0) {
+                                    	enemyAttack[i] = ownSpriteType;
                                     } else {
-                                    	self.enemyAttack[i] = self.otherSpriteType;
+                                    	enemyAttack[i] = otherSpriteType;
                                     }
                                 } else {
-                                	self.enemyState[i] = 7;
+                                	enemyState[i] = 7;
                                 }
                                 // A pickup lasts 45 frames. It is pushed 20 px away from the
                                 // player and then clamped to 5 px inside the view, so it cannot be
                                 // collected on the same spot or left off screen.
-                                self.enemyVelocity[i] = 45;
-                                if (self.enemyX[i] > self.playerWorldX) {
-                                	self.enemyX[i] += 20;
+                                enemyVelocity[i] = 45;
+                                if (enemyX[i] > playerWorldX) {
+                                	enemyX[i] += 20;
                                 } else {
-                                	self.enemyX[i] -= 20;
+                                	enemyX[i] -= 20;
                                 }
-                                if (self.enemyX[i] - self.cameraX < 5) {
-                                	self.enemyX[i] = self.cameraX + 5;
+                                if (enemyX[i] - cameraX < 5) {
+                                	enemyX[i] = cameraX + 5;
                                 }
-                                if (self.enemyX[i] - self.cameraX > self.screenWidth - 5) {
-                                	self.enemyX[i] = self.screenWidth + self.cameraX - 5;
+                                if (enemyX[i] - cameraX > screenWidth - 5) {
+                                	enemyX[i] = screenWidth + cameraX - 5;
                                 }
                             } else {
-                            	self.enemyState[i] = 0;
-                            	self.remainingEnemies--;
+                            	enemyState[i] = 0;
+                            	remainingEnemies--;
                             }
                         }
                         break;
@@ -537,10 +535,10 @@ public final class GameScreen {
 
             // The wave ends once every slot has been freed. While waveActive is set, the camera
             // does not scroll.
-            if (self.remainingEnemies == 0 && self.waveActive) {
-            	self.waveActive = false;
+            if (remainingEnemies == 0 && waveActive) {
+            	waveActive = false;
                 cameraX++;
-                self.activeEnemies = 0;
+                activeEnemies = 0;
             }
         }
         int ontile;
@@ -624,45 +622,44 @@ public final class GameScreen {
                 if (!levelComplete) {
                     int dy = dy2;
                     int dx = dx2;
-                    GameScreen bt = this;
-                    if (bt.facingRight) {
+                    if (facingRight) {
                         if (dx < 0) {
-                            bt.facingLeft = false;
+                            facingLeft = false;
                         }
                         if (dx > 0) {
-                                bt.facingLeft = true;
+                                facingLeft = true;
                         }
                     } else {
                         if (dx < 0) {
-                        	bt.facingLeft = true;
+                        	facingLeft = true;
                         }
                         if (dx > 0) {
-                        	bt.facingLeft = false;
+                        	facingLeft = false;
                         }
                     }
                     // An axis that would leave rows 0..67, or come within half a sprite width of
                     // the view edge, keeps its old value. The combined step is taken only if
                     // canStandAt accepts it, so a blocked tile stops both axes.
-                    nx2 = bt.playerWorldX + dx;
-                    ny2 = bt.playerY + dy;
+                    nx2 = playerWorldX + dx;
+                    ny2 = playerY + dy;
                     m2 = false;
                     if (dy != 0) {
                         if (ny2 >= 0 && ny2 < 68) { //player y range 0 to 67
                             m2 = true;
                         } else {
-                        	ny2 = bt.playerY;
+                        	ny2 = playerY;
                         }
                     }
                     if (dx != 0) {
-                        if (nx2 > bt.cameraX + (bt.playerSprite.frameWidth >> 1) && nx2 < bt.cameraX + bt.screenWidth - (bt.playerSprite.frameWidth >> 1)) {    //player stays on screen
+                        if (nx2 > cameraX + (playerSprite.frameWidth >> 1) && nx2 < cameraX + screenWidth - (playerSprite.frameWidth >> 1)) {    //player stays on screen
                             m2 = true;
                         } else {
-                                nx2 = bt.playerWorldX;
+                                nx2 = playerWorldX;
                         }
                     }
-                    if (m2 && bt.canStandAt(nx2, ny2)) {
-                    	bt.playerY = ny2;
-                        bt.playerWorldX = nx2;
+                    if (m2 && canStandAt(nx2, ny2)) {
+                    	playerY = ny2;
+                        playerWorldX = nx2;
                     }
                     boolean moved2 = !(dx == 0 && dy == 0);
                     if (moved2) {
@@ -806,36 +803,34 @@ public final class GameScreen {
         int newOther2 = u2;
         int newOwn2 = t2;
 
-        GameScreen bt = this;
-        running = false;
-        bt.running = true;
+        running = true;
         // A sheet is reloaded only when its type changes. The old reference is dropped and gc is
         // called before loading, so two sheets are never held at once. Type 6 uses a 3x2 sheet and
         // type 7 a 7x1 sheet; all other types use 7x2.
-        if (bt.ownSpriteType != newOwn2) {
-        	bt.ownSpriteType = newOwn2;
-        	bt.ownSprite = null;
+        if (ownSpriteType != newOwn2) {
+        	ownSpriteType = newOwn2;
+        	ownSprite = null;
             System.gc();
             if (newOwn2 == 6) {
-            	bt.ownSprite = new SpriteSheet("/gfx/e6.png", 3, 2, true);
+            	ownSprite = new SpriteSheet("/gfx/e6.png", 3, 2, true);
             } else if (newOwn2 == 7) {
-            	bt.ownSprite = new SpriteSheet("/gfx/e7.png", 7, 1, true);
+            	ownSprite = new SpriteSheet("/gfx/e7.png", 7, 1, true);
             } else {
-            	bt.ownSprite = new SpriteSheet("/gfx/e" + newOwn2 + ".png", 7, 2, true);
+            	ownSprite = new SpriteSheet("/gfx/e" + newOwn2 + ".png", 7, 2, true);
             }
         }
-        if (bt.otherSpriteType != newOther2) {   
-        	bt.otherSpriteType = newOther2;
-            bt.otherSprite = null;
+        if (otherSpriteType != newOther2) {   
+        	otherSpriteType = newOther2;
+            otherSprite = null;
             System.gc();
             // A second type of 0 means no second enemy type, so otherSprite stays null.
             if (newOther2 > 0) {
                 if (newOther2 == 6) {
-                	bt.otherSprite = new SpriteSheet("/gfx/e6.png", 3, 2, true);
+                	otherSprite = new SpriteSheet("/gfx/e6.png", 3, 2, true);
                 } else if (newOther2 == 7) {
-                	bt.otherSprite = new SpriteSheet("/gfx/e7.png", 7, 1, true);
+                	otherSprite = new SpriteSheet("/gfx/e7.png", 7, 1, true);
                 } else {
-                	bt.otherSprite = new SpriteSheet("/gfx/e" + newOther2 + ".png", 7, 2, true);
+                	otherSprite = new SpriteSheet("/gfx/e" + newOther2 + ".png", 7, 2, true);
                 }
             }
         }
@@ -883,9 +878,8 @@ public final class GameScreen {
         // Both counters are set from j, the number actually spawned, which replaces the running
         // totals that spawnEnemy kept.
         waveActive = true;
-        int a1 = j;
-        activeEnemies = a1;
-        remainingEnemies = a1;
+        activeEnemies = j;
+        remainingEnemies = j;
     }
 
     /**
@@ -937,7 +931,7 @@ public final class GameScreen {
      * This draws a five-segment body, one full frame width apart, using frames 5,4,4,4,3 to the
      * right or 2,1,1,1,0 to the left.
      */
-    private static void drawSpriteRow(javax.microedition.lcdui.Graphics g, SpriteSheet spr, int x, int y, boolean front) {
+    private static void drawSpriteRow(Graphics g, SpriteSheet spr, int x, int y, boolean front) {
         int half = spr.frameWidth;
         if (front) {
             spr.drawFrame(g, x, y, 5);
@@ -958,7 +952,7 @@ public final class GameScreen {
         }
     }
 
-    private void drawPlayer(javax.microedition.lcdui.Graphics g) {
+    private void drawPlayer(Graphics g) {
         // While hurt, the player is skipped on every even tick, which makes them blink.
         if (hurtTimer > 0 && (hurtTimer & 1) == 0) {
             return;
@@ -1008,55 +1002,53 @@ public final class GameScreen {
     }
 
 
-    public final void paint(javax.microedition.lcdui.Graphics g) {
+    public final void paint(Graphics g) {
     	// Nothing is drawn until update has run unpaused at least once.
     	if (!running) return;
         painting = true;
 
-        foreground.paint(g, 0, 0 + (foreground.tileHeight << 1));
+        foreground.paint(g, 0, foreground.tileHeight << 1);
         background.paint(g, 0, 0);
         
         interfaceSprite.drawAt(g, 0, screenHeight - 28);
 
-        javax.microedition.lcdui.Graphics gg = g;
-        GameScreen bt = this;
 
-        bt.shadowSprite.drawAt(g, bt.playerWorldX - bt.cameraX - (bt.shadowSprite.frameWidth>>1), bt.playerY + 120 - 2); // shadow offset
-        if (bt.remainingEnemies == 0) {
-            bt.drawPlayer(g);
+        shadowSprite.drawAt(g, playerWorldX - cameraX - (shadowSprite.frameWidth>>1), playerY + 120 - 2); // shadow offset
+        if (remainingEnemies == 0) {
+            drawPlayer(g);
         } else {
             int i2 = 0; //enemy id
             boolean drawnHero = false;
             int k1;
-            for (k1 = 0; k1 < bt.activeEnemies; k1++) {
+            for (k1 = 0; k1 < activeEnemies; k1++) {
                 boolean flag = true;
-                i2 = bt.drawOrder[k1];
+                i2 = drawOrder[k1];
                 // The player is drawn just before the first enemy at or below their row, which
                 // keeps the depth order.
-                if (!drawnHero && bt.enemyY[i2] >= bt.playerY) {
-                    bt.drawPlayer(gg);
+                if (!drawnHero && enemyY[i2] >= playerY) {
+                    drawPlayer(g);
                     drawnHero = true;
                 }
-                int k2 = bt.ownType;
-                if (bt.enemyOwner[i2] == 1) {
-                    k2 = bt.otherType;
+                int k2 = ownType;
+                if (enemyOwner[i2] == 1) {
+                    k2 = otherType;
                 }
                 if (k2 == 7) {
-                    if (bt.enemyState[i2] == 2) {
+                    if (enemyState[i2] == 2) {
                         // The hover step falls as the drop closes. At a velocity of -200 it is
                         // 1394 / 208 + 1 = 7, giving frame1 = 14 - 7 = 7 with a seven-column
                         // sheet.
-                        int enemyHover = -(bt.enemyVelocity[i2] * 7 + 6) / bt.screenHeight + 1;
+                        int enemyHover = -(enemyVelocity[i2] * 7 + 6) / screenHeight + 1;
                         int frame1;
-                        if (bt.enemyOwner[i2] == 0) {
-                            frame1 = (bt.ownSprite.columns << 1) - enemyHover;
+                        if (enemyOwner[i2] == 0) {
+                            frame1 = (ownSprite.columns << 1) - enemyHover;
                         } else {
-                            frame1 = (bt.otherSprite.columns << 1) - enemyHover;
+                            frame1 = (otherSprite.columns << 1) - enemyHover;
                         }
                         int frame2 = 11;
                         // The falling part is drawn velocity + screenHeight/2 px from its landing
                         // row and clamped so it never passes below it.
-                        int py = bt.enemyY[i2] + 120 + bt.enemyVelocity[i2] + (bt.screenHeight>>1);
+                        int py = enemyY[i2] + 120 + enemyVelocity[i2] + (screenHeight>>1);
                         if (frame1 <= 10) {
                             py = (py - 96 << 1) + 96;
                         }
@@ -1074,30 +1066,30 @@ public final class GameScreen {
                         if (frame1 < 0) {
                             frame1 = 7;
                         }
-                        if (py > bt.enemyY[i2] + 120) {
-                            py = bt.enemyY[i2] + 120;
+                        if (py > enemyY[i2] + 120) {
+                            py = enemyY[i2] + 120;
                         }
-                        if (bt.enemyOwner[i2] == 0) {
-                            bt.ownSprite.drawCentered(g, bt.enemyX[i2], bt.enemyY[i2] + 120, frame1);
-                            bt.ownSprite.drawCentered(g, bt.enemyX[i2], py, frame2);
+                        if (enemyOwner[i2] == 0) {
+                            ownSprite.drawCentered(g, enemyX[i2], enemyY[i2] + 120, frame1);
+                            ownSprite.drawCentered(g, enemyX[i2], py, frame2);
                         } else {
-                            bt.otherSprite.drawCentered(g, bt.enemyX[i2], bt.enemyY[i2] + 120, frame1);
-                            bt.otherSprite.drawCentered(g, bt.enemyX[i2], py, frame2);
+                            otherSprite.drawCentered(g, enemyX[i2], enemyY[i2] + 120, frame1);
+                            otherSprite.drawCentered(g, enemyX[i2], py, frame2);
                         }
                     }
                 } else {
                     int f = 0;
-                    switch (bt.enemyState[i2]) {
+                    switch (enemyState[i2]) {
                         case 0:
                             flag = false;
                             f = 10;
                             break;
                         case 1:
                         case 5:
-                            if ((bt.enemyTimer[i2] & 1) == 0 && bt.enemyState[i2] == 1) {
+                            if ((enemyTimer[i2] & 1) == 0 && enemyState[i2] == 1) {
                                 flag = false;
                             }
-                            if (bt.enemyFacingLeft[i2]) {
+                            if (enemyFacingLeft[i2]) {
                                 f = 3;
                             } else {
                                 f = 8;
@@ -1106,84 +1098,84 @@ public final class GameScreen {
                         case 6:
                             // A knocked-back enemy blinks on 2 of every 4 timer ticks, then falls
                             // through to the walk frames.
-                            if ((bt.enemyTimer[i2] >> 1 & 1) == 0) {
+                            if ((enemyTimer[i2] >> 1 & 1) == 0) {
                                 flag = false;
                             }
                         case 2:
-                            int module = (bt.enemyTimer[i2] >> 1) % 4;
-                            if (bt.enemyFacingLeft[i2]) {
+                            int module = (enemyTimer[i2] >> 1) % 4;
+                            if (enemyFacingLeft[i2]) {
                                 f = 11 - module;
                             } else {
                                 f = module;
                             }
                             break;
                         case 3:
-                            if (bt.enemyFacingLeft[i2]) {
-                                f = 12 + (bt.enemyTimer[i2] >> 1) % 2;
+                            if (enemyFacingLeft[i2]) {
+                                f = 12 + (enemyTimer[i2] >> 1) % 2;
                             } else {
-                                f = 5 + (bt.enemyTimer[i2] >> 1) % 2;
+                                f = 5 + (enemyTimer[i2] >> 1) % 2;
                             }
                             break;
                         case 4:
                             // In the death state, the timer (0..5) is the frame of the effect.
-                            f = bt.enemyTimer[i2];
-                            bt.effectSprite.drawFrame(gg, bt.enemyX[i2] - bt.cameraX - 10, bt.enemyY[i2] + 120 - bt.effectSprite.frameHeight - 10, f);
+                            f = enemyTimer[i2];
+                            effectSprite.drawFrame(g, enemyX[i2] - cameraX - 10, enemyY[i2] + 120 - effectSprite.frameHeight - 10, f);
                             flag = false;
                             break;
                     }
                     if (flag) {
-                        int ex = bt.enemyX[i2] - bt.cameraX;
-                        int ey = bt.enemyY[i2] + 120;
-                        bt.shadowSprite.drawAt(g, ex - (bt.shadowSprite.frameWidth>>1), ey - (bt.shadowSprite.frameHeight>>1));
+                        int ex = enemyX[i2] - cameraX;
+                        int ey = enemyY[i2] + 120;
+                        shadowSprite.drawAt(g, ex - (shadowSprite.frameWidth>>1), ey - (shadowSprite.frameHeight>>1));
                         if (k2 == 6) {
-                            if (bt.enemyState[i2] == 2) {
+                            if (enemyState[i2] == 2) {
                                 // The sway runs 0..swayRange and back over 2 * swayRange frames,
                                 // so the body bobs by up to 5 px.
-                                bt.enemyAttack[i2]++;
-                                if (bt.enemyAttack[i2] == swayRange << 1) {
-                                    bt.enemyAttack[i2] = 0;
+                                enemyAttack[i2]++;
+                                if (enemyAttack[i2] == swayRange << 1) {
+                                    enemyAttack[i2] = 0;
                                 }
                                 int off;
-                                if ((off = bt.enemyAttack[i2]) > swayRange) {
+                                if ((off = enemyAttack[i2]) > swayRange) {
                                     off = (swayRange << 1) - off;
                                 }
-                                if (bt.enemyOwner[i2] == 0) {
-                                    drawSpriteRow(gg, bt.ownSprite, ex - (bt.ownSprite.frameWidth>>1), ey + off - bt.ownSprite.frameHeight, bt.enemyFacingLeft[i2]);
+                                if (enemyOwner[i2] == 0) {
+                                    drawSpriteRow(g, ownSprite, ex - (ownSprite.frameWidth>>1), ey + off - ownSprite.frameHeight, enemyFacingLeft[i2]);
                                 } else {
-                                    drawSpriteRow(gg, bt.otherSprite, ex - (bt.otherSprite.frameWidth>>1), ey + off - bt.otherSprite.frameHeight, bt.enemyFacingLeft[i2]);
+                                    drawSpriteRow(g, otherSprite, ex - (otherSprite.frameWidth>>1), ey + off - otherSprite.frameHeight, enemyFacingLeft[i2]);
                                 }
                             }
-                        } else if (bt.enemyState[i2] == 7) {
-                            bt.heartSprite.drawAt(g, ex - (bt.heartSprite.frameWidth>>1), ey - bt.heartSprite.frameHeight);
-                        } else if (bt.enemyState[i2] == 8) {
-                            bt.enemySprite.drawAt(g, ex - (bt.enemySprite.frameWidth>>1), ey - bt.enemySprite.frameHeight);
-                        } else if (bt.enemyOwner[i2] == 0) {
-                            bt.ownSprite.drawFrame(gg, ex - (bt.ownSprite.frameWidth>>1), ey - bt.ownSprite.frameHeight, f);
+                        } else if (enemyState[i2] == 7) {
+                            heartSprite.drawAt(g, ex - (heartSprite.frameWidth>>1), ey - heartSprite.frameHeight);
+                        } else if (enemyState[i2] == 8) {
+                            enemySprite.drawAt(g, ex - (enemySprite.frameWidth>>1), ey - enemySprite.frameHeight);
+                        } else if (enemyOwner[i2] == 0) {
+                            ownSprite.drawFrame(g, ex - (ownSprite.frameWidth>>1), ey - ownSprite.frameHeight, f);
                         } else {
-                            bt.otherSprite.drawFrame(gg, ex - (bt.otherSprite.frameWidth>>1), ey - bt.otherSprite.frameHeight, f);
+                            otherSprite.drawFrame(g, ex - (otherSprite.frameWidth>>1), ey - otherSprite.frameHeight, f);
                         }
                     }
                 }
             }
             if (!drawnHero) {
-                bt.drawPlayer(g);
+                drawPlayer(g);
             }
         }
 
         // Shown on 2 of every 4 frames. painting blocks here for 2 seconds before the display
         // switches.
-        if (bt.showLose && (bt.frameCounter >> 1 & 1) == 0) {
-            loseSprite.drawAt(gg, 39, 35);
+        if (showLose && (frameCounter >> 1 & 1) == 0) {
+            loseSprite.drawAt(g, 39, 35);
             MusicPlayer.play(MusicPlayer.looseMusic, false);
             try {
-            	Thread.currentThread().sleep(2000);
+            	Thread.sleep(2000);
             } catch (Exception exception) {}
             AdForm m = new AdForm();
             game.display.setCurrent(m);
         }
 
         // flashing "go" sign
-        if (!bt.waveActive && !bt.paused) {
+        if (!waveActive && !paused) {
         	int offset;
         	// This folds the counter into 0,1,2,3,4,3,2,1, so the sign moves between x = -6 and x
         	// = -2.
