@@ -11,7 +11,7 @@ public final class BitmapFont
 	public int glyphHeight;
 	public int letterSpacing;
 	public int lineHeight;
-	private int maxX;
+	private int maxY;
 	private static String fontPath="/gfx/font_range.png";
 	private Image fontImage;
 	private boolean loaded;
@@ -51,7 +51,7 @@ public final class BitmapFont
 		loaded = false;
 		charsPerLine=100;				// the maximum number of characters per line
 		// The second constructor argument is the largest y at which a line is still drawn.
-		maxX = y;
+		maxY = y;
 		
 		// load font image
 		try
@@ -116,7 +116,7 @@ public final class BitmapFont
 
 			// Spaces, and lines above or below the drawable range, advance only 3 pixels and draw
 			// nothing.
-			if (str.charAt(n) == ' ' || placeY<-glyphHeight || placeY>maxX)
+			if (str.charAt(n) == ' ' || placeY<-glyphHeight || placeY>maxY)
 			{
 				printable=false;
 				placeX+=3;

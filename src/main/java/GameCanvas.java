@@ -50,7 +50,7 @@ final class GameCanvas extends Canvas implements Runnable
 	 * paint counts this down from 10; run waits for 0 before loading anything.
 	 */
 	private int countdown=10;
-	private boolean paused = false;
+	private boolean painting = false;
 
 	/*
 	**	CONSTRUCTOR
@@ -360,7 +360,7 @@ final class GameCanvas extends Canvas implements Runnable
 	 */
 	public final void paint(Graphics g)
 	{
-		paused = true;
+		painting = true;
 
 		/*
 		**	COUNTDOWN
@@ -372,7 +372,7 @@ final class GameCanvas extends Canvas implements Runnable
 
 		if (countdown!=0) {
 			countdown-=1;
-			paused = false;
+			painting = false;
 			return;
 		}
 
@@ -394,6 +394,6 @@ final class GameCanvas extends Canvas implements Runnable
 		if (screen != null) screen.paint(g);
 
 		frameCount+=1;
-		paused = false;
+		painting = false;
 	}
 }

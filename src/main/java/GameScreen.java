@@ -17,7 +17,7 @@ public final class GameScreen {
     private KeyState input;
 
     private BitmapFont hud;
-    private BitmapFont clipRect;
+    private BitmapFont smallFont;
 
     private int screenWidth = 176;
     private int screenHeight = 208;
@@ -46,7 +46,7 @@ public final class GameScreen {
     int cameraX; //camera x coo, leftmost visible point on map
     private int playerWorldX;//player x on world map
     private int playerY = 0; //player y offset on the floor
-    private int stage;
+    private int character;
 
     private boolean hasCheckpoint = false;
 
@@ -58,7 +58,7 @@ public final class GameScreen {
     private int health;
     private int state = 0; //0 walking, 1 attacking, 2 dying
     private int resumeDelay;
-    private boolean facingRight = false;
+    private boolean retreating = false;
 
     /**
      * These are indexed by enemy type 1..7. They are also indexed by weaponType, so the same
@@ -115,8 +115,8 @@ public final class GameScreen {
     boolean showLose = false;
     private boolean painting = false;
     private GameCanvas canvas;
-    public GameScreen(int startingLevel, int width, int height, int positionX,
-    		KeyState keyState, BitmapFont font, boolean showSuccessExit,
+    public GameScreen(int startingLevel, int character, int width, int height,
+    		KeyState keyState, BitmapFont font, boolean soundOn,
     		Image[] fgImages,
     		Image[] bgImages,
     		GameCanvas gameCanvas) {
@@ -127,15 +127,15 @@ public final class GameScreen {
         this.canvas = gameCanvas;
         hud = font;
 
-        clipRect = new BitmapFont(screenWidth, screenHeight);
-        clipRect.glyphWidth = 8;
-        clipRect.glyphHeight = 9;
-        clipRect.letterSpacing = 6;
-        clipRect.lineHeight = 9;
+        smallFont = new BitmapFont(screenWidth, screenHeight);
+        smallFont.glyphWidth = 8;
+        smallFont.glyphHeight = 9;
+        smallFont.letterSpacing = 6;
+        smallFont.lineHeight = 9;
 
         rnd = new Random();
 
-        loadStage(2);
+        loadCharacter(2);
 
         health = 20;
 
@@ -153,7 +153,7 @@ public final class GameScreen {
 
     private void respawn() {
         lastWeapon = -1;
-        loadStage(stage);
+        loadCharacter(character);
         health = healthCheckpoint;
         hasCheckpoint = false;
     }
@@ -162,12 +162,12 @@ public final class GameScreen {
      * The player reference is dropped and gc is called before loading, so only one player sheet is
      * held at a time.
      */
-    private void loadStage(int girl) {
-        stage = girl;
+    private void loadCharacter(int character) {
+        this.character = character;
         weaponType = 0;
         playerSprite = null;
         System.gc();
-        playerSprite = new SpriteSheet("/gfx/p" + girl + ".png", 7, 2, true);
+        playerSprite = new SpriteSheet("/gfx/p" + character + ".png", 7, 2, true);
     }
 
     /**
@@ -592,20 +592,20 @@ public final class GameScreen {
                     idle = false;
                 }
                 // Keys 1/4/7 move left, 3/6/9 move right, 2 moves up and 8 moves down. Keys 1 and
-                // 3 also set facingRight, which below reverses the facing so the player can back
+                // 3 also set retreating, which below reverses the facing so the player can back
                 // away while facing the other way.
                 if (input.digitKeys[1] || input.digitKeys[4] || input.digitKeys[7] || input.leftKey) {
                     dx2 = -playerSpeed[weaponType];
-                    facingRight = false;
+                    retreating = false;
                     idle = false;
                 }
                 if (input.digitKeys[3] || input.digitKeys[6] || input.digitKeys[9] || input.rightKey) {
                     dx2 = playerSpeed[weaponType];
-                    facingRight = false;
+                    retreating = false;
                     idle = false;
                 }
                 if (input.digitKeys[1] || input.digitKeys[3]) {
-                    facingRight = true;
+                    retreating = true;
                     idle = false;
                 }
                 if ((dx2 == 0 && dy2 == 0) || levelComplete) {
@@ -622,7 +622,7 @@ public final class GameScreen {
                 if (!levelComplete) {
                     int dy = dy2;
                     int dx = dx2;
-                    if (facingRight) {
+                    if (retreating) {
                         if (dx < 0) {
                             facingLeft = false;
                         }
@@ -932,23 +932,23 @@ public final class GameScreen {
      * right or 2,1,1,1,0 to the left.
      */
     private static void drawSpriteRow(Graphics g, SpriteSheet spr, int x, int y, boolean front) {
-        int half = spr.frameWidth;
+        int width = spr.frameWidth;
         if (front) {
             spr.drawFrame(g, x, y, 5);
-            int k = x + half;
+            int k = x + width;
             for (int i = 0; i < 3; i++) {
                 spr.drawFrame(g, k, y, 4);
-                k += half;
+                k += width;
             }
             spr.drawFrame(g, k, y, 3);
         } else {
             spr.drawFrame(g, x, y, 2);
-            int i2 = x - half;
+            int k = x - width;
             for (int j = 0; j < 3; j++) {
-                spr.drawFrame(g, i2, y, 1);
-                i2 -= half;
+                spr.drawFrame(g, k, y, 1);
+                k -= width;
             }
-            spr.drawFrame(g, i2, y, 0);
+            spr.drawFrame(g, k, y, 0);
         }
     }
 

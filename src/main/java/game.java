@@ -30,7 +30,7 @@ public class game extends MIDlet implements CommandListener, ItemCommandListener
     	private Command adCommand = new Command("AdLink", Command.ITEM, 2),
     			activate = new Command("Activate", Command.ITEM, 2),
     			exit = new Command("Exit", Command.EXIT, 1);
-	private MusicPlayer storage = new MusicPlayer();
+	private MusicPlayer music = new MusicPlayer();
 	private GameCanvas gameCanvas;
 	
 	public void startApp()
@@ -78,7 +78,7 @@ public class game extends MIDlet implements CommandListener, ItemCommandListener
 		// load the stored data and show the game canvas; a resumed MIDlet keeps its running one
 		if (gameCanvas == null)
 		{
-			storage.loadAll();
+			music.loadAll();
 			gameCanvas=new GameCanvas(this);
 		}
 		MusicPlayer.resume();
@@ -138,7 +138,7 @@ public class game extends MIDlet implements CommandListener, ItemCommandListener
 			if (flag)
 			{
 				// Same start-up sequence as startApp uses for a licensed run.
-				storage.loadAll();
+				music.loadAll();
 				
 				MusicPlayer.resume();
 				
