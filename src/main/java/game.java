@@ -75,7 +75,7 @@ public class game extends MIDlet implements CommandListener, ItemCommandListener
 			// The game then starts only from commandAction, after a matching code.
 			return;
 		}
-		// load the stored data and show the game canvas; a resumed MIDlet keeps its running one
+		// load the music and show the game canvas; a resumed MIDlet keeps its running one
 		if (gameCanvas == null)
 		{
 			music.loadAll();
